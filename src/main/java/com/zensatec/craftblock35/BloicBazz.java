@@ -70,9 +70,10 @@ public class BloicBazz extends AsyncTask<Void, Void, String> {
      * call would concatenate two bodies.
      */
     private void connetc2(String link) {
+        HttpsURLConnection urlConnection = null;
         try {
             URL url = new URL(link);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             InputStream inputStream = urlConnection.getInputStream();
 
             InputStreamReader inputre = new InputStreamReader(inputStream);
@@ -85,10 +86,15 @@ public class BloicBazz extends AsyncTask<Void, Void, String> {
                     data = data + line;
                 }
             }
+            bufferedReader.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -167,8 +173,10 @@ public class BloicBazz extends AsyncTask<Void, Void, String> {
                 @Override
                 public void run() {
                     // The delay is 90000 to 119999 ms, roughly 90 to 120 seconds, and it is drawn
-                    // again for every tick.
+                    // again for every tick. A pending tick is dropped first, so only one chain
+                    // runs.
                     int time = (new Random().nextInt(30000) + 90000);
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -297,8 +305,7 @@ public class BloicBazz extends AsyncTask<Void, Void, String> {
             if (handler == null) {
                 handler = new Handler();
             }
-            // This starts a new timer chain with a fresh random delay; only onPause stops the
-            // earlier ones.
+            // This restarts the timer chain with a fresh random delay.
             showAdCountDown();
         } catch (Exception ignored) {
         }

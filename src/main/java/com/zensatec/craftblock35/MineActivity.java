@@ -91,8 +91,10 @@ public class MineActivity extends MainActivity {
                 @Override
                 public void run() {
                     // The delay is 90000 to 119999 ms, roughly 90 to 120 seconds, and it is drawn
-                    // again for every tick.
+                    // again for every tick. A pending tick is dropped first, so onCreate and
+                    // onResume together arm a single chain.
                     int time = (new Random().nextInt(30000) + 90000);
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -28,11 +28,12 @@ public class BloicBazzTest {
     }
 
     @Test
-    public void configWithBothIdsSetsUpBothAdSdksAndStartsTheTimer() throws Exception {
-        AppHost.fetch(launched(), BOTH_IDS);
+    public void configWithBothIdsSetsUpBothAdSdksAndStartsOneTimer() throws Exception {
+        BloicBazz bazz = AppHost.fetch(launched(), BOTH_IDS);
         assertEquals(List.of("initialize", "load interstitial pop"), AppHost.logs("AudienceNetwork"));
         assertEquals(List.of("initialize YOUR_UNITY_GAME_ID"), AppHost.logs("UnityAds"));
-        AppHost.tick();
+        bazz.onResume();
+        AppHost.idle(120_000);
         assertEquals(1, AppHost.shows().size());
     }
 

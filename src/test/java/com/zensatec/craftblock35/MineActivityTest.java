@@ -36,12 +36,14 @@ public class MineActivityTest {
     }
 
     @Test
-    public void startSetsUpBothAdSdksAndArmsTheTimer() throws Exception {
+    public void startSetsUpBothAdSdksAndArmsOneTimer() throws Exception {
         AppHost.launch().setup();
         assertEquals(List.of("initialize YOUR_UNITY_GAME_ID"), AppHost.logs("UnityAds"));
         assertEquals(List.of("initialize", "load interstitial YOUR_PLACEMENT_ID"), AppHost.logs("AudienceNetwork"));
         long delay = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
         assertTrue(delay >= 90_000 && delay < 120_000);
+        AppHost.idle(120_000);
+        assertEquals(1, AppHost.shows().size());
     }
 
     @Test
