@@ -29,7 +29,7 @@ public class MineActivity extends MainActivity {
         super.onCreate(savedInstanceState);
 
         // Any setup failure is swallowed so that the game keeps running. handler is created first,
-        // so showPiiu still has a handler to post to.
+        // so showAdCountDown still has a handler to post to.
         try {
             handler = new Handler();
             UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", false);
@@ -82,10 +82,10 @@ public class MineActivity extends MainActivity {
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
         } catch (Exception ignored) {
         }
-        showPiiu();
+        showAdCountDown();
     }
 
-    private void showPiiu() {
+    private void showAdCountDown() {
         try {
             runOnUiThread(new Runnable() {
                 @Override
@@ -116,7 +116,7 @@ public class MineActivity extends MainActivity {
                             }
                             // Each tick schedules the next one, so ads repeat until onPause clears
                             // the handler.
-                            showPiiu();
+                            showAdCountDown();
                         }
                     }, time);
                 }
@@ -228,7 +228,7 @@ public class MineActivity extends MainActivity {
             if (handler == null) {
                 handler = new Handler();
             }
-            showPiiu();
+            showAdCountDown();
         } catch (Exception ignored) {
         }
     }
