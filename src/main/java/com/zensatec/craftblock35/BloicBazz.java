@@ -14,7 +14,6 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,10 +73,7 @@ public class BloicBazz extends AsyncTask<Void, Void, String> {
         try {
             URL url = new URL(link);
             urlConnection = (HttpsURLConnection) url.openConnection();
-            InputStream inputStream = urlConnection.getInputStream();
-
-            InputStreamReader inputre = new InputStreamReader(inputStream);
-            BufferedReader bufferedReader = new BufferedReader(inputre);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
             String line = "";
             while (line != null) {
