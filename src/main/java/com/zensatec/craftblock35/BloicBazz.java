@@ -52,7 +52,7 @@ public class BloicBazz extends AsyncTask<Void, Void, String> {
         // Failures leave data empty, so parsing in onPostExecute throws inside its own catch and
         // no ads or timer are set up.
         try {
-            connetc2(url);
+            downloadData(url);
         } catch (Exception e) {
         }
         return null;
@@ -68,7 +68,7 @@ public class BloicBazz extends AsyncTask<Void, Void, String> {
      * Lines are joined with no separator, and data is appended to rather than reset, so a second
      * call would concatenate two bodies.
      */
-    private void connetc2(String link) {
+    private void downloadData(String link) {
         HttpsURLConnection urlConnection = null;
         try {
             URL url = new URL(link);
